@@ -121,9 +121,7 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
                 versionCode = CharkhoneSdkApp.getAppContext().getPackageManager().getPackageInfo(CharkhoneSdkApp.getAppContext().getPackageName(),
                         PackageManager.GET_META_DATA).versionCode;
             } catch (Exception e) {
-                // This message says "application size" although the failure here is the version
-                // code lookup.
-                Log.e(TAG, "unable to get application size", e);
+                Log.e(TAG, "unable to get version code", e);
             }
         }
         return versionCode;

@@ -102,16 +102,15 @@ public class CHSDKJustifyTextView extends TextView implements JustifyLayout.Just
 		float textSize = getTextSize();
 		float textScaleX = getTextScaleX();
 		boolean fakeBold = getPaint().isFakeBoldText();
-		// The layout is justified again only when a font metric has changed, and only if the width
-		// has also changed.
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		// The layout is justified again when a font metric or the width has changed.
 		if (lastTypeface == typeface && lastTextSize == textSize && lastTextScaleX == textScaleX
-				&& lastFakeBold == fakeBold)
+				&& lastFakeBold == fakeBold && width == lastWidth)
 			return;
 
-		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		// A width of zero means the view is not yet measured, so justifying would have nothing to
 		// work with.
-		if (width <= 0 || width == lastWidth)
+		if (width <= 0)
 			return;
 
 		lastTypeface = typeface;

@@ -1,0 +1,17 @@
+package net.melsafen.amaroidsdk.dto;
+
+/**
+ * Server answer to a session request: the new session id, or an error code.
+ */
+public class SonSession {
+    private Integer errorCode;
+    private Long id;
+
+    public Integer getErrorCode() {
+        return errorCode;
+    }
+
+    public Long getId() {
+        return id;
+    }
+}

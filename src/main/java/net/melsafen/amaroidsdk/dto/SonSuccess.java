@@ -1,0 +1,12 @@
+package net.melsafen.amaroidsdk.dto;
+
+/**
+ * Server answer to a submission; a null or zero error code means success.
+ */
+public class SonSuccess {
+    private Integer errorCode;
+
+    public Integer getErrorCode() {
+        return errorCode;
+    }
+}
