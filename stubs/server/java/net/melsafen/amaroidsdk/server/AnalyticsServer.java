@@ -40,7 +40,8 @@ public class AnalyticsServer implements HttpHandler {
 
         @Override
         public String toString() {
-            return path + " " + body + " -> errorCode " + errorCode;
+            String fields = body.toString();
+            return path + " " + (fields.length() > 160 ? fields.substring(0, 160) + "...}" : fields) + " -> errorCode " + errorCode;
         }
     }
 
