@@ -15,6 +15,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Map;
 
 import net.melsafen.jhub.json.ReqClientData;
@@ -94,5 +95,7 @@ public class SdkCoreTest {
         assertEquals(Long.valueOf((String) headers.get("featureMask")), data.getFeatureMask());
         assertEquals(Long.valueOf((String) headers.get("nativeMask")), data.getNativeMask());
         assertEquals(headers.get("macAddress"), data.getMacAddress());
+        // An unknown density takes no bit.
+        assertEquals(2L | 32L, FeatureMask.fromDensities(Arrays.asList("160", "999", "480")));
     }
 }

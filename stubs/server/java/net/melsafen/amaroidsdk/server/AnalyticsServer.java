@@ -76,11 +76,6 @@ public class AnalyticsServer implements HttpHandler {
         return request;
     }
 
-    /** The next request if one arrives within the given time, or null. */
-    public Request poll(long millis) throws InterruptedException {
-        return received.poll(millis, TimeUnit.MILLISECONDS);
-    }
-
     public void stop() {
         server.stop(0);
     }

@@ -2,7 +2,6 @@ package net.melsafen.jhub.view.justifytext;
 
 import android.text.Layout;
 import android.text.Spannable;
-import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ScaleXSpan;
 import android.widget.TextView;
@@ -76,27 +75,21 @@ public class JustifyLayout {
 				runs = 0;
 			}
 
-			// The line is measured as it will be drawn, with each space a run of its own.
-			SpannableStringBuilder measured = new SpannableStringBuilder(text, start, end);
 			float spaceWidth = 0;
 			for (int i = start, k = spaces; i < end; i++) {
 				if (text.charAt(i) == ' ') {
-					charOffsets[k++] = i;
-					spaceWidth += Layout.getDesiredWidth(text, i, i + 1, paint);
-					measured.setSpan(new JustifySpan(1f), i - start, i - start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					charOffsets[k] = i;
+					charWidths[k] = Math.round(Layout.getDesiredWidth(text, i, i + 1, paint) * 64);
+					spaceWidth += charWidths[k++] / 64f;
 				}
 			}
-			float extra = width - Layout.getDesiredWidth(measured, paint);
+			float extra = width - Layout.getDesiredWidth(text, start, end, paint);
 			if (extra < 1 || (spaceWidth + extra) / spaceWidth > justifiable.getMaxProportion())
 				continue;
 
 			int extraPixels = (int) extra;
-			for (int k = 0; k < lineSpaces; k++) {
-				int offset = charOffsets[spaces + k];
-				float target = Layout.getDesiredWidth(text, offset, offset + 1, paint) + extraPixels / lineSpaces
-						+ (k < extraPixels % lineSpaces ? 1 : 0);
-				charWidths[spaces + k] = Math.round(target * 64);
-			}
+			for (int k = 0; k < lineSpaces; k++)
+				charWidths[spaces + k] += (extraPixels / lineSpaces + (k < extraPixels % lineSpaces ? 1 : 0)) * 64;
 			if (lineRuns[runs] == null)
 				lineRuns[runs] = new JustifyRun();
 			lineRuns[runs].first = spaces;
