@@ -81,12 +81,13 @@ public class CHSDKButton extends Button {
 
     @SuppressWarnings("deprecation")
     private ColorStateList createTextColorList(int colorNormal, int colorPressed) {
-        // State lists match the first row that fits. Any enabled button therefore gets
-        // colorNormal, and colorPressed appears only when the button is disabled and not active.
+        // State lists match the first row that fits, so the pressed row comes before enabled:
+        // a pressed button gets colorPressed, any other enabled one colorNormal.
         return new ColorStateList(new int[][] {
+                new int[] { android.R.attr.state_pressed },
                 new int[] { android.R.attr.state_enabled },
                 new int[] { -android.R.attr.state_active }, new int[] {} },
-                new int[] { colorNormal, colorPressed, colorNormal });
+                new int[] { colorPressed, colorNormal, colorPressed, colorNormal });
     }
 
     @SuppressWarnings("deprecation")

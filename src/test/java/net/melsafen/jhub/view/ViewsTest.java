@@ -127,6 +127,10 @@ public class ViewsTest {
 
         measure(view, 220);
         assertJustified(view, 220);
+
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * 1.25f);
+        measure(view, 220);
+        assertJustified(view, 220);
     }
 
     private static void measure(View view, int width) {
