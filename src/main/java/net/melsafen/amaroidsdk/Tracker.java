@@ -28,8 +28,8 @@ import java.util.concurrent.Executors;
 import net.melsafen.amaroidsdk.client.AdvertisingIdHelper;
 import net.melsafen.amaroidsdk.client.AnalyticsClient;
 import net.melsafen.amaroidsdk.crash.CrashHandlerFactory;
-import net.melsafen.amaroidsdk.dto.SonSession;
-import net.melsafen.amaroidsdk.dto.SonSuccess;
+import net.melsafen.amaroidsdk.dto.ResSession;
+import net.melsafen.amaroidsdk.dto.ResSuccess;
 
 /**
  * Process-wide tracker; network calls run one at a time on a single background thread, so
@@ -103,7 +103,7 @@ public class Tracker {
 			public void run() {
 				try {
 
-					SonSuccess successResponse = AnalyticsClient
+					ResSuccess successResponse = AnalyticsClient
 							.getInstance()
 							.submitPush(getOrCreateSessionId(context), pushMessageId,
 									userAction, eventTarget, uuid,
@@ -139,7 +139,7 @@ public class Tracker {
 			@Override
 			public void run() {
 				try {
-					SonSuccess successResponse = AnalyticsClient
+					ResSuccess successResponse = AnalyticsClient
 							.getInstance()
 							.submitPageView(getOrCreateSessionId(context), pageViewId,
 									getAmaroidId(context));
@@ -171,7 +171,7 @@ public class Tracker {
 			@Override
 			public void run() {
 				try {
-					SonSuccess successResponse = AnalyticsClient
+					ResSuccess successResponse = AnalyticsClient
 							.getInstance()
 							.submitEvent(getOrCreateSessionId(context), category, value,
 									eventActionId, eventTargetId,
@@ -225,7 +225,7 @@ public class Tracker {
 					// String hash of the full trace lets identical traces share one hash value.
 					Integer exceptionHashCode = exceptionDetail.hashCode();
 
-					SonSuccess successResponse = AnalyticsClient
+					ResSuccess successResponse = AnalyticsClient
 							.getInstance()
 							.submitException(getOrCreateSessionId(context), exceptionDetail,
 									exceptionHashCode, getAmaroidId(context));
@@ -637,7 +637,7 @@ public class Tracker {
 			
 			Long lastPreSessionId = getPreSessionId(context);
 
-			SonSession successResponse = AnalyticsClient.getInstance().createSession(packageName,
+			ResSession successResponse = AnalyticsClient.getInstance().createSession(packageName,
 					appVersion, appVersionCode, tag1, tag2, tag3,
 
 					brand, model, sdkVersion, screenInfo, screenDpi, feature,

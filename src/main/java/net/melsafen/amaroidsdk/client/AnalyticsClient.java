@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.melsafen.amaroidsdk.dto.ReqSession;
-import net.melsafen.amaroidsdk.dto.SonSession;
-import net.melsafen.amaroidsdk.dto.SonSuccess;
+import net.melsafen.amaroidsdk.dto.ResSession;
+import net.melsafen.amaroidsdk.dto.ResSuccess;
 
 /**
  * Sends the tracker's requests to the analytics server as JSON over HTTP, one path per call. The
@@ -31,7 +31,7 @@ public class AnalyticsClient {
 		return instance;
 	}
 
-	public SonSession createSession(String packageName, String appVersion, Integer appVersionCode,
+	public ResSession createSession(String packageName, String appVersion, Integer appVersionCode,
 			String tag1, String tag2, String tag3, String brand, String model, Integer sdkVersion,
 			String screenInfo, Integer screenDpi, Long feature, Long abi, String androidId,
 			String advertisingId, String amaroidId, Long preSessionId) throws IOException {
@@ -53,41 +53,41 @@ public class AnalyticsClient {
 		request.setGaid(advertisingId);
 		request.setAmaroidId(amaroidId);
 		request.setPreSession(preSessionId);
-		return post("session", request, SonSession.class);
+		return post("session", request, ResSession.class);
 	}
 
-	public SonSuccess submitPageView(Long sessionId, String pageViewId, String amaroidId) throws IOException {
+	public ResSuccess submitPageView(Long sessionId, String pageViewId, String amaroidId) throws IOException {
 		Map<String, Object> request = submission(sessionId, amaroidId);
 		request.put("pageViewId", pageViewId);
-		return post("pageview", request, SonSuccess.class);
+		return post("pageview", request, ResSuccess.class);
 	}
 
-	public SonSuccess submitEvent(Long sessionId, String category, Long value, String eventActionId,
+	public ResSuccess submitEvent(Long sessionId, String category, Long value, String eventActionId,
 			String eventTargetId, String amaroidId) throws IOException {
 		Map<String, Object> request = submission(sessionId, amaroidId);
 		request.put("category", category);
 		request.put("value", value);
 		request.put("eventActionId", eventActionId);
 		request.put("eventTargetId", eventTargetId);
-		return post("event", request, SonSuccess.class);
+		return post("event", request, ResSuccess.class);
 	}
 
-	public SonSuccess submitPush(Long sessionId, Long pushMessageId, String userAction, String eventTarget,
+	public ResSuccess submitPush(Long sessionId, Long pushMessageId, String userAction, String eventTarget,
 			String uuid, String amaroidId) throws IOException {
 		Map<String, Object> request = submission(sessionId, amaroidId);
 		request.put("pushMessageId", pushMessageId);
 		request.put("userAction", userAction);
 		request.put("eventTarget", eventTarget);
 		request.put("uuid", uuid);
-		return post("push", request, SonSuccess.class);
+		return post("push", request, ResSuccess.class);
 	}
 
-	public SonSuccess submitException(Long sessionId, String exceptionDetail, Integer exceptionHashCode,
+	public ResSuccess submitException(Long sessionId, String exceptionDetail, Integer exceptionHashCode,
 			String amaroidId) throws IOException {
 		Map<String, Object> request = submission(sessionId, amaroidId);
 		request.put("exceptionDetail", exceptionDetail);
 		request.put("exceptionHashCode", exceptionHashCode);
-		return post("exception", request, SonSuccess.class);
+		return post("exception", request, ResSuccess.class);
 	}
 
 	private Map<String, Object> submission(Long sessionId, String amaroidId) {

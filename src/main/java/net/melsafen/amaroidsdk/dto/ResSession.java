@@ -3,7 +3,7 @@ package net.melsafen.amaroidsdk.dto;
 /**
  * Server answer to a session request: the new session id, or an error code.
  */
-public class SonSession {
+public class ResSession {
     private Integer errorCode;
     private Long id;
 
