@@ -50,10 +50,10 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * Both strings must be plain decimal integers. Surrounding whitespace is trimmed, but any
      * other character throws, and the error is rethrown unchecked.
      */
-    private static RSAPrivateKey parsePrivateKey(String primaryKey, String publicKey) {
+    private static RSAPrivateKey parsePrivateKey(String modulusDigits, String privateExponentDigits) {
         try {
-            BigInteger modulus = new BigInteger(primaryKey.trim());
-            BigInteger privateExponent = new BigInteger(publicKey.trim());
+            BigInteger modulus = new BigInteger(modulusDigits.trim());
+            BigInteger privateExponent = new BigInteger(privateExponentDigits.trim());
             RSAPrivateKeySpec privateKeySpec = new RSAPrivateKeySpec(modulus, privateExponent);
             return (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(privateKeySpec);
         } catch (Exception e) {
@@ -142,14 +142,14 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * init sdk with specified params.
      *
      * @param applicationContext context
-     * @param mKeys1             two numeric strings: RSA modulus and private exponent
+     * @param secrets            two numeric strings: RSA modulus and private exponent
      * @param startingIconId     content icon resource id
-     * @deprecated Please use initSdk(applicationContext, mKeys1, stepListener) instead.
+     * @deprecated Please use initSdk(applicationContext, secrets, stepListener) instead.
      */
     @Deprecated
     @Keep
-    public static void initSdk(Context applicationContext, String[] mKeys1, Integer startingIconId) {
-        initSdk(applicationContext, mKeys1);
+    public static void initSdk(Context applicationContext, String[] secrets, Integer startingIconId) {
+        initSdk(applicationContext, secrets);
         setContentIconId(startingIconId);
     }
 
@@ -157,12 +157,12 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * init sdk with specified params.
      *
      * @param applicationContext context
-     * @param mKeys1             two numeric strings: RSA modulus and private exponent
+     * @param secrets            two numeric strings: RSA modulus and private exponent
      * @param stepListener       stepListener
      */
     @Keep
-    public static void initSdk(Context applicationContext, String[] mKeys1, StepListener stepListener) {
-        initSdk(applicationContext, mKeys1);
+    public static void initSdk(Context applicationContext, String[] secrets, StepListener stepListener) {
+        initSdk(applicationContext, secrets);
         setStepListener(stepListener);
     }
 
@@ -170,10 +170,10 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * init sdk with specified params.
      *
      * @param applicationContext context
-     * @param mKeys1             two numeric strings: RSA modulus and private exponent
+     * @param secrets            two numeric strings: RSA modulus and private exponent
      */
     @Keep
-    public static void initSdk(Context applicationContext, String[] mKeys1) {
+    public static void initSdk(Context applicationContext, String[] secrets) {
         setAppContext(applicationContext);
 
         Integer sdkVersion = AppInfoReader.getMetaDataInt(applicationContext, "net.melsafen.jhub.charkhune.sdk.VERSION");
@@ -184,13 +184,13 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
         }
         // Both key parts are required: index 0 becomes the modulus and index 1 the private
         // exponent in parsePrivateKey.
-        if (mKeys1 == null || mKeys1.length != 2) {
+        if (secrets == null || secrets.length != 2) {
             throw new IllegalArgumentException("secrets parameter must be an numeric array of length 2.");
         }
 
         // The key is parsed before the device identifiers are read, so a bad secret fails init
         // before any telephony lookup happens.
-        CharkhoneSdkApp.privateKey = parsePrivateKey(mKeys1[0], mKeys1[1]);
+        CharkhoneSdkApp.privateKey = parsePrivateKey(secrets[0], secrets[1]);
         // This must run after setAppContext, because initIdentifiers reads the telephony service
         // through getAppContext.
         DeviceHeaders.initIdentifiers();
@@ -200,17 +200,17 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * init sdk with specified params.
      *
      * @param applicationContext   context
-     * @param mKeys1               two numeric strings: RSA modulus and private exponent
+     * @param secrets              two numeric strings: RSA modulus and private exponent
      * @param forceToUseSdkPayment passed to MarketIntentFactorySDK.setForceToUseSDK
      * @param startingIconId       content icon resource id
-     * @deprecated Please use initSdk(applicationContext, mKeys1, stepListener) instead.
+     * @deprecated Please use initSdk(applicationContext, secrets, stepListener) instead.
      */
     @Keep
     @Deprecated
-    public static void initSdk(Context applicationContext, String[] mKeys1, boolean forceToUseSdkPayment, Integer startingIconId) {
+    public static void initSdk(Context applicationContext, String[] secrets, boolean forceToUseSdkPayment, Integer startingIconId) {
         // The deprecated overloads only layer extra settings on top of the base init, so the key
         // and manifest checks still apply.
-        initSdk(applicationContext, mKeys1, forceToUseSdkPayment);
+        initSdk(applicationContext, secrets, forceToUseSdkPayment);
         setContentIconId(startingIconId);
     }
 
@@ -218,13 +218,13 @@ public abstract class CharkhoneSdkApp extends android.app.Application {
      * init sdk with specified params.
      *
      * @param applicationContext   context
-     * @param mKeys                two numeric strings: RSA modulus and private exponent
+     * @param secrets              two numeric strings: RSA modulus and private exponent
      * @param forceToUseSdkPayment passed to MarketIntentFactorySDK.setForceToUseSDK
      */
     @Keep
     @Deprecated
-    public static void initSdk(Context applicationContext, String[] mKeys, boolean forceToUseSdkPayment) {
-        initSdk(applicationContext, mKeys);
+    public static void initSdk(Context applicationContext, String[] secrets, boolean forceToUseSdkPayment) {
+        initSdk(applicationContext, secrets);
         MarketIntentFactorySDK.setForceToUseSDK(forceToUseSdkPayment);
     }
 
