@@ -44,7 +44,7 @@ public class TrackHelper {
         } else if (trackSubject instanceof Activity && trackSubject.getClass() != null) {
         	
 			// A TrackName annotation on the class overrides the simple class name.
-			TrackName trackName = (TrackName) trackSubject.getClass().getAnnotation(TrackName.class);
+			TrackName trackName = trackSubject.getClass().getAnnotation(TrackName.class);
 			if (trackName != null)
 				viewName = trackName.value();
 			else 
@@ -56,7 +56,7 @@ public class TrackHelper {
         	
         	// A fragment with no attached activity falls through to the IllegalArgumentException
         	// below, as does any other type.
-        	TrackName trackActivityName = (TrackName) ((Fragment)trackSubject).getActivity().getClass().getAnnotation(TrackName.class);
+        	TrackName trackActivityName = ((Fragment)trackSubject).getActivity().getClass().getAnnotation(TrackName.class);
     		String trackActivityNameStr;
     		if (trackActivityName !=null)
     			trackActivityNameStr = trackActivityName.value();
@@ -64,7 +64,7 @@ public class TrackHelper {
     			trackActivityNameStr = ((Fragment)trackSubject).getActivity().getClass().getSimpleName();
     		
     		
-    		TrackName trackFragmentName = (TrackName) ((Fragment)trackSubject).getClass().getAnnotation(TrackName.class);
+    		TrackName trackFragmentName = trackSubject.getClass().getAnnotation(TrackName.class);
     		String trackFragmentNameStr;
     		if (trackFragmentName !=null)
     			trackFragmentNameStr = trackFragmentName.value();
@@ -77,7 +77,7 @@ public class TrackHelper {
         		&& ((android.support.v4.app.Fragment)trackSubject).getActivity() != null
         		&& ((android.support.v4.app.Fragment)trackSubject).getActivity().getClass() != null){
         	
-        	TrackName trackActivityName = (TrackName) ((android.support.v4.app.Fragment)trackSubject).getActivity().getClass().getAnnotation(TrackName.class);
+        	TrackName trackActivityName = ((android.support.v4.app.Fragment)trackSubject).getActivity().getClass().getAnnotation(TrackName.class);
     		String trackActivityNameStr;
     		if (trackActivityName !=null)
     			trackActivityNameStr = trackActivityName.value();
@@ -85,7 +85,7 @@ public class TrackHelper {
     			trackActivityNameStr = ((android.support.v4.app.Fragment)trackSubject).getActivity().getClass().getSimpleName();
     		
     		
-    		TrackName trackFragmentName = (TrackName) ((android.support.v4.app.Fragment)trackSubject).getClass().getAnnotation(TrackName.class);
+    		TrackName trackFragmentName = trackSubject.getClass().getAnnotation(TrackName.class);
     		String trackFragmentNameStr;
     		if (trackFragmentName !=null)
     			trackFragmentNameStr = trackFragmentName.value();
