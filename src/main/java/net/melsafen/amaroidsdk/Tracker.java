@@ -411,9 +411,7 @@ public class Tracker {
 				.append(Build.DEVICE.length() % 10)
 				.append(Build.MANUFACTURER.length() % 10)
 				.append(Build.MODEL.length() % 10)
-				.append(Build.PRODUCT.length() %
-
-				10);
+				.append(Build.PRODUCT.length() % 10);
 
 		String serial = null;
 
@@ -546,9 +544,9 @@ public class Tracker {
 		
 		// Build.SUPPORTED_ABIS exists only from API 21; duplicates of the older fields do no harm
 		// in a bitwise OR.
-		if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS != null)
 			supportedCpuAbisList
-					.addAll(new ArrayList<String>(Arrays.asList(Build.SUPPORTED_ABIS)));
+					.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
 
 		
 		return DeviceFlags.abiBitmask(supportedCpuAbisList);
