@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -41,19 +40,19 @@ public class CHSDKCompatProgressBar extends ProgressBar {
     }
 
     public void applyTint(@Nullable AttributeSet attrs) {
-        int accentInt = android.R.attr.colorAccent;
+        int accentAttr = android.R.attr.colorAccent;
         // Before Lollipop the framework has no colorAccent attribute, so the library's own
         // attribute is resolved instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            accentInt = R.attr.colorAccent;
+            accentAttr = R.attr.colorAccent;
         }
 
         TypedValue typedValue = new TypedValue();
-        getContext().getTheme().resolveAttribute(accentInt, typedValue, true);
+        getContext().getTheme().resolveAttribute(accentAttr, typedValue, true);
         // If the theme does not define the attribute, typedValue keeps its default data, and the
         // tint becomes that value.
         int accentColor = typedValue.data;
-        int indetermiateColor = accentColor;
+        int indeterminateColor = accentColor;
 
         if (attrs != null) {
             // Only CH_SDK_indeterminateTintCompat is read here. The determinate drawable always
@@ -62,7 +61,7 @@ public class CHSDKCompatProgressBar extends ProgressBar {
 
             // Optional color for tinting the indeterminate progress drawable
             if (typedArray.hasValue(R.styleable.CH_SDK_CustomView_CH_SDK_indeterminateTintCompat)) {
-                indetermiateColor = typedArray.getColor(R.styleable.CH_SDK_CustomView_CH_SDK_indeterminateTintCompat, indetermiateColor);
+                indeterminateColor = typedArray.getColor(R.styleable.CH_SDK_CustomView_CH_SDK_indeterminateTintCompat, indeterminateColor);
             }
 
             // A TypedArray has to be recycled once it has been read.
@@ -73,16 +72,12 @@ public class CHSDKCompatProgressBar extends ProgressBar {
         if (getIndeterminateDrawable() != null) {
             // mutate() keeps the filter from spreading to other views that share the same drawable
             // state.
-            getIndeterminateDrawable().mutate().setColorFilter(indetermiateColor, PorterDuff.Mode.SRC_ATOP);
+            getIndeterminateDrawable().mutate().setColorFilter(indeterminateColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         // Tint progress drawable
         if (getProgressDrawable() != null) {
             getProgressDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
-            // Per-layer tinting is switched off
-            if (getProgressDrawable().mutate() instanceof LayerDrawable & false) {
-                LayerDrawable layerDrawable = (LayerDrawable) getProgressDrawable().mutate();
-            }
         }
     }
 
