@@ -66,8 +66,8 @@ public class DeviceHeaders {
             imei = DeviceIdentity.getImei();
             final TelephonyManager telephonyManager = (TelephonyManager) CharkhoneSdkApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             netIdent = telephonyManager.getNetworkOperatorName();
-        } catch (Exception e1) {
-            Log.w(CharkhoneSdkApp.TAG, "unable to get info from telephonyManager", e1);
+        } catch (Exception e) {
+            Log.w(CharkhoneSdkApp.TAG, "unable to get info from telephonyManager", e);
         }
         // A null IMEI or the all-zero placeholder is replaced with the fallback value; a null
         // network operator name becomes "Unknown".
@@ -122,17 +122,17 @@ public class DeviceHeaders {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte is printed as two uppercase hex digits followed by a colon. The
                     // trailing colon is removed afterwards, for example "AA:BB:CC".
-                    res1.append(String.format(Locale.US, "%02X:", b));
+                    macText.append(String.format(Locale.US, "%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                return res1.toString();
+                return macText.toString();
             }
         } catch (Exception e) {
             Log.w(CharkhoneSdkApp.TAG, "unable to getMacAddress", e);
